@@ -44,6 +44,8 @@ object CityAnchors {
         "dalat" to GeoPoint(11.9404, 108.4583),
         "quy nhon" to GeoPoint(13.7830, 109.2197),
         "ha long" to GeoPoint(20.9505, 107.0734),
+        "vinh long" to GeoPoint(10.2537, 105.9722),
+        "vinh yen" to GeoPoint(21.3089, 105.6049),
         "vinh" to GeoPoint(18.6796, 105.6813),
         "soc son" to GeoPoint(21.2571, 105.8500),
         "bac ninh" to GeoPoint(21.1861, 106.0763),

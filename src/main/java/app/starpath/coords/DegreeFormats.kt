@@ -80,9 +80,11 @@ object DegreeFormats {
     private const val LETTER_BEFORE = "($HEMISPHERE)\\s*$NUMBER()"
     private const val LETTER_AFTER = "()$NUMBER\\s*($HEMISPHERE)?"
 
+    // The second number can't start right after a digit of the first, so "12 45" is never
+    // split into 12° 4′ and 5.
     private val wholePairs: List<Regex> = listOf(
         "$LETTER_BEFORE\\s*[,;]?\\s*$LETTER_BEFORE",
-        "$LETTER_AFTER\\s*[,;]?\\s*$LETTER_AFTER",
+        "$LETTER_AFTER\\s*[,;]?\\s*(?!(?<=\\d)\\d)$LETTER_AFTER",
     ).map { Regex(it) }
 
     /** One parsed number and what we know about it. */

@@ -19,6 +19,7 @@ class DegreeFormatsTest {
         assertEquals(-12.0, DegreeFormats.parse("12 S, 30 E")!!.point.latitude, 0.0)
         // Look-alike primes and degree signs are read as the plain ones.
         assertEquals(DegreeKind.DMS, DegreeFormats.parse("12º30′15″ N, 45°15′10″ E")!!.kind)
+        assertEquals(ParsedDegrees(GeoPoint(12.0, 45.0), DegreeKind.DECIMAL), DegreeFormats.parse("12 45"))
         assertNull(DegreeFormats.parse("12 60, 45 10"))
         assertNull(DegreeFormats.parse("12 N, 45 N"))
         assertNull(DegreeFormats.parse("10, 181"))
