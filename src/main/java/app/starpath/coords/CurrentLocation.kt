@@ -73,7 +73,7 @@ object CurrentLocation {
         }
 
         val handler = Handler(Looper.getMainLooper())
-        val cts = CancellationSignal()
+        val cancellation = CancellationSignal()
         // Guards finish so the callback runs at most once even if a fix and the timeout both
         // arrive; the listener and the timeout both run on the main looper.
         var done = false
@@ -92,7 +92,7 @@ object CurrentLocation {
             }
             // Cancelling here makes a later cancel by the caller a no-op, and also fires the
             // cancel listener, which repeats the removals harmlessly.
-            if (!cts.isCanceled) cts.cancel()
+            if (!cancellation.isCanceled) cancellation.cancel()
             callback(result)
         }
 
@@ -100,7 +100,7 @@ object CurrentLocation {
         handler.postDelayed(timeout, timeoutMs)
         // An outside cancel only stops the timeout and the updates, so the callback is never
         // called in that case.
-        cts.setOnCancelListener {
+        cancellation.setOnCancelListener {
             handler.removeCallbacks(timeout)
             try {
                 manager.removeUpdates(listener)
@@ -127,7 +127,7 @@ object CurrentLocation {
             finish(Result.Off)
         }
         // Returned even when registration failed, in which case finish has already cancelled it.
-        return cts
+        return cancellation
     }
 
     private const val TIMEOUT_MS = 20_000L
