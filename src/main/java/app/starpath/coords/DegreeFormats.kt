@@ -96,43 +96,39 @@ object DegreeFormats {
     )
 
     /** Reads one number from its six capture groups starting at index [i]. */
-    private fun component(c: List<String>, i: Int): Component? {
+    private fun component(groups: List<String>, i: Int): Component? {
         // At most one of the hemisphere-first and hemisphere-last captures is non-empty.
-        val sign = if (c[i].isEmpty()) c[i + 5] else c[i]
-        /**
-         * An empty sign capture gives a null hemisphere.
-         */
-        val hemisphere = sign.firstOrNull()?.uppercaseChar()
-        val decimal = c[i + 1]
-        val hasMinutes = c[i + 3].isNotEmpty()
-        val hasSeconds = c[i + 4].isNotEmpty()
+        val letter = if (groups[i].isEmpty()) groups[i + 5] else groups[i]
+        // An empty letter capture gives a null hemisphere.
+        val hemisphere = letter.firstOrNull()?.uppercaseChar()
+        val decimal = groups[i + 1]
+        val hasMinutes = groups[i + 3].isNotEmpty()
+        val hasSeconds = groups[i + 4].isNotEmpty()
         val magnitude = if (decimal.isNotEmpty()) {
             decimal.toDoubleOrNull() ?: return null
         } else {
-            val deg = c[i + 2].toDoubleOrNull() ?: return null
-            val min = c[i + 3].toDoubleOrNull() ?: 0.0
-            val sec = c[i + 4].toDoubleOrNull() ?: 0.0
+            val deg = groups[i + 2].toDoubleOrNull() ?: return null
+            val min = groups[i + 3].toDoubleOrNull() ?: 0.0
+            val sec = groups[i + 4].toDoubleOrNull() ?: 0.0
             // Minutes and seconds of 60 or more make the whole parse fail.
             if (min >= 60.0 || sec >= 60.0) return null
             // Example: "-12 30" gives 12 + 30/60 = 12.5, then -12.5. The minus is checked on the
             // text because "-0" parses to -0.0, and abs would lose it.
             val value = abs(deg) + min / 60.0 + sec / 3600.0
             // A leading minus on the degrees field signs the whole number.
-            if (c[i + 2].startsWith("-")) -value else value
+            if (groups[i + 2].startsWith("-")) -value else value
         }
-        /**
-         * S or W forces a negative value whatever sign was typed, while N or E keeps the typed
-         * sign, so "-12 N" stays -12.
-         */
+        // S or W forces a negative value whatever sign was typed, while N or E keeps the typed
+        // sign, so "-12 N" stays -12.
         val value = if (hemisphere == 'S' || hemisphere == 'W') -abs(magnitude) else magnitude
         return Component(value, hemisphere, hasMinutes, hasSeconds)
     }
 
-    private fun fromComponents(c: List<String>): ParsedDegrees? {
+    private fun fromComponents(groups: List<String>): ParsedDegrees? {
         // groupValues[0] is the whole match, so the first number uses groups 1–6 and the second
         // uses 7–12.
-        var first = component(c, 1) ?: return null
-        var second = component(c, 7) ?: return null
+        var first = component(groups, 1) ?: return null
+        var second = component(groups, 7) ?: return null
         // A longitude-only hemisphere on the first number means the pair is swapped.
         if (first.hemisphere in setOf('E', 'W') && second.hemisphere in setOf('N', 'S', null)) {
             val tmp = first; first = second; second = tmp
