@@ -162,7 +162,7 @@ object DegreeFormats {
     private fun dmsPart(value: Double, positive: Char, negative: Char): String {
         // Rounding before the split carries cleanly: 12.99999 gives 467999.64, which rounds to
         // 468000 and prints as 13°00′00.0″ rather than 12°59′60.0″.
-        val tenths = (kotlin.math.abs(value) * 36000.0).roundToLong() // 10th-of-a-second ticks
+        val tenths = (abs(value) * 36000.0).roundToLong() // 10th-of-a-second ticks
         val degrees = tenths / 36_000
         val minutes = (tenths % 36_000) / 600
         val seconds = tenths % 600
@@ -175,7 +175,7 @@ object DegreeFormats {
     private fun ddmPart(value: Double, positive: Char, negative: Char, degreeDigits: Int): String {
         // Example: -33.5 gives 2010000 ticks, which is 33 degrees, 30 minutes and 000 thousandths,
         // shown as S 33° 30.000.
-        val milli = (kotlin.math.abs(value) * 60000.0).roundToLong() // 1/1000′ ticks
+        val milli = (abs(value) * 60000.0).roundToLong() // 1/1000′ ticks
         val degrees = milli / 60_000
         val minutes = (milli % 60_000) / 1000
         val thousandths = milli % 1000
