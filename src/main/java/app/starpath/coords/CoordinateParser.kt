@@ -110,9 +110,7 @@ object CoordinateParser {
     }
 
     private fun parsePlusCode(input: String, reference: GeoPoint?): CoordinateResult {
-        val pc = PlusCode.extract(input) ?: return CoordinateResult.Failed(CoordinateResult.Reason.INVALID)
-        val code = pc.code
-        val locality = pc.locality
+        val (code, locality) = PlusCode.extract(input) ?: return CoordinateResult.Failed(CoordinateResult.Reason.INVALID)
 
         // A full code decodes on its own; locality text, if any, only goes into the note.
         if (PlusCode.isFull(code)) {

@@ -58,8 +58,7 @@ object Geohash {
     }
 
     fun decode(geohash: String): GeoPoint? {
-        val b = bounds(geohash) ?: return null
-        val (latMin, lonMin, latMax, lonMax) = b
+        val (latMin, lonMin, latMax, lonMax) = bounds(geohash) ?: return null
         return GeoPoint.of((latMin + latMax) / 2, (lonMin + lonMax) / 2)
     }
 
